@@ -117,9 +117,7 @@ public class AssetHelper {
 		String[] files;
 		files = am.list(parent);
 		int length = parent.length();
-		// Top-level entries are walked here by bare name and then again below with a leading
-		// separator, so the root's children appear twice, and the root itself is printed as "[D] :
-		// " or "[F] : " with an empty name.
+		// Top-level entries are walked by bare name; the root itself is not printed.
 		if (length == 0) {
 			if (files != null && files.length > 0) {
 				for (String f1 : files) {
@@ -128,8 +126,7 @@ public class AssetHelper {
 			} else {
 				assets.append("No files found").append('\n');
 			}
-		}
-		if (files != null && files.length > 0) {
+		} else if (files != null && files.length > 0) {
 			assets.append("[D] : ").append(parent).append('\n');
 			for (String f1 : files) {
 				getAssetList(ctx, parent + File.separator + f1, assets);

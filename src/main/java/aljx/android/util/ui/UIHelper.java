@@ -1,0 +1,15 @@
+package aljx.android.util.ui;
+
+import android.content.Context;
+
+public class UIHelper {
+
+    public static int dpToPx(Context context, int dp) {
+        return dpToPx(dp, context.getResources().getDisplayMetrics().densityDpi);
+    }
+
+    /** px = dp * densityDpi / 160 */
+    public static int dpToPx(int dp, int densityDpi) {
+        return dp * densityDpi / 160;
+    }
+}
