@@ -6,7 +6,8 @@ import java.lang.reflect.Method;
 
 /**
  * Calls methods by name, protected and private ones too, as the first method of that name (and
- * argument count) declared in the class or its superclasses.
+ * argument count) declared in the class or its superclasses; compiler-made bridge methods are passed
+ * over, so that a generic parameter keeps its declared type.
  */
 public class ReflectionUtils {
 
@@ -34,7 +35,7 @@ public class ReflectionUtils {
     private static Method findMethod(Class<?> cls, String name, int parameterCount) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.getName().equals(name) && method.getParameterTypes().length == parameterCount) {
+                if (!method.isBridge() && method.getName().equals(name) && method.getParameterTypes().length == parameterCount) {
                     method.setAccessible(true);
                     return method;
                 }
