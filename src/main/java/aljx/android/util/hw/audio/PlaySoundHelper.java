@@ -54,6 +54,22 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
             this.path = null;
         }
 
+        /**
+         * 
+         * @param path
+         *            file path or URL
+         * @param streamType
+         *            for example, AudioManager.STREAM_RING
+         * @param loopCount
+         *            0 - infinite loop, 1 - play once, 5 - play 5 times, etc
+         */
+        public AudioTask(String path, int streamType, int loopCount) {
+            this.resId = 0;
+            this.streamType = streamType;
+            this.loopCount = loopCount;
+            this.path = path;
+        }
+
     }
 
     public void setAudioTask(AudioTask audioTask) {
