@@ -280,8 +280,10 @@ public class AppStateHelper {
 	private static  String dumpApplicationInfo(Context context, String packageName) {
         ApplicationInfo ai = null;
         try {
-            // -1 sets every flag bit, requesting all optional ApplicationInfo fields.
-            ai = context.getPackageManager().getApplicationInfo(packageName, -1);
+            // Requests the optional ApplicationInfo fields. Every flag bit (-1) would also set
+            // MATCH_SYSTEM_ONLY, which hides an app that is not a system app.
+            ai = context.getPackageManager().getApplicationInfo(packageName,
+                    PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES);
         } catch (NameNotFoundException e) {
             return null;
         }
