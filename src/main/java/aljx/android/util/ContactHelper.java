@@ -53,7 +53,7 @@ public class ContactHelper {
 		ContentValues contentValues = null;
 		String[] selService = {ContactsContract.Profile._ID, ContactsContract.Profile.DISPLAY_NAME,
 			ContactsContract.Profile.PHOTO_ID, ContactsContract.Profile.PHOTO_URI,
-			ContactsContract.Profile.PHOTO_THUMBNAIL_URI};
+			ContactsContract.Profile.PHOTO_THUMBNAIL_URI, ContactsContract.Profile.HAS_PHONE_NUMBER};
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = contentResolver.query(ContactsContract.Profile.CONTENT_URI, selService, null, null, null);
 		try {
@@ -109,8 +109,7 @@ public class ContactHelper {
 				contact.setPhotoThumbnailUri(photoThumbnailUriString);
 			}
 		}
-		// Only set when the column is present in the copied row. Otherwise the contact keeps its
-		// default of false.
+		// The projection asks for the column, so the copied row holds it whenever the provider has it.
 		if (contentValues.containsKey(ContactsContract.Profile.HAS_PHONE_NUMBER)) {
 			boolean hasPhoneNumber = contentValues.getAsBoolean(ContactsContract.Profile.HAS_PHONE_NUMBER);
 			contact.setHasPhoneNumber(hasPhoneNumber);

@@ -76,13 +76,15 @@ public class ContactHelperTest {
         assertNull(ContactHelper.getProfileInfo(RuntimeEnvironment.getApplication()));
         long id = insert(ContactsContract.Profile.CONTENT_URI, ContactsContract.Profile.DISPLAY_NAME, "Me",
                 ContactsContract.Profile.PHOTO_ID, 7, ContactsContract.Profile.PHOTO_URI, "content://photos/7",
-                ContactsContract.Profile.PHOTO_THUMBNAIL_URI, "content://photos/7/thumb");
+                ContactsContract.Profile.PHOTO_THUMBNAIL_URI, "content://photos/7/thumb",
+                ContactsContract.Profile.HAS_PHONE_NUMBER, 1);
         ContactHelper.Contact me = ContactHelper.getProfileInfo(RuntimeEnvironment.getApplication());
         assertEquals(id, me.getId());
         assertEquals("Me", me.getDisplayName());
         assertEquals(Long.valueOf(7), me.getPhotoId());
         assertEquals(Uri.parse("content://photos/7"), me.getPhotoUri());
         assertEquals(Uri.parse("content://photos/7/thumb"), me.getPhotoThumbnailUri());
+        assertTrue(me.hasPhoneNumber());
     }
 
     @Test

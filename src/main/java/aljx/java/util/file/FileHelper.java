@@ -33,7 +33,7 @@ public class FileHelper {
 
     /**
      * Zips the files under dir that the filter (null: all) accepts, named by their path inside
-     * dir. The zip file may lie inside dir: it is left out.
+     * dir; folders are always walked. The zip file may lie inside dir: it is left out.
      */
     public static void zip(File dir, File zipFile, FileFilter filter) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
@@ -45,11 +45,12 @@ public class FileHelper {
         File[] files = dir.listFiles();
         if (files == null) return;
         for (File file : files) {
-            if (file.getCanonicalFile().equals(zipFile) || (filter != null && !filter.accept(file))) continue;
+            if (file.getCanonicalFile().equals(zipFile)) continue;
             if (file.isDirectory()) {
                 zip(file, prefix + file.getName() + "/", zipFile, filter, out);
                 continue;
             }
+            if (filter != null && !filter.accept(file)) continue;
             out.putNextEntry(new ZipEntry(prefix + file.getName()));
             try (InputStream in = new FileInputStream(file)) {
                 copy(in, out);

@@ -95,13 +95,15 @@ public class AppFileHelperTest {
     public void zipCacheHoldsTheCacheFiles() throws Exception {
         cacheFile("a.log", "a");
         cacheFile("b.txt", "b");
+        new File(context.getCacheDir(), "sub").mkdir();
+        cacheFile("sub/c.log", "c");
         File zip = AppFileHelper.zipCache(context);
         assertEquals(new File(context.getCacheDir(), "cache.zip"), zip);
-        assertEquals(Arrays.asList("a.log", "b.txt"), entries(zip));
+        assertEquals(Arrays.asList("a.log", "b.txt", "sub/c.log"), entries(zip));
 
         File logsZip = AppFileHelper.zipCache(context, new File(context.getFilesDir(), "logs.zip"),
                 file -> file.getName().endsWith(".log"));
-        assertEquals(Arrays.asList("a.log"), entries(logsZip));
+        assertEquals(Arrays.asList("a.log", "sub/c.log"), entries(logsZip));
     }
 
     @Test
