@@ -248,17 +248,17 @@ public class ContactHelper {
 	}
 
 	/**
-	 * Builds the result map keyed by the contact id string. A null or empty id set means no
-	 * filter: all contacts, phones and emails are loaded. Otherwise each of the three queries gets
-	 * an IN clause with one placeholder per id, and all three share the same argument array. The
-	 * order of ids in that array is whatever order toArray gives.
+	 * Builds the result map keyed by the contact id string. A null id set means no filter: all
+	 * contacts, phones and emails are loaded. Otherwise each of the three queries gets an IN clause
+	 * with one placeholder per id, and all three share the same argument array, so an empty set
+	 * matches no row. The order of ids in that array is whatever order toArray gives.
 	 */
 	private static HashMap<String, Contact> getContactsById(Context context, HashSet<String> contactIdSet) {
 		String selection1 = null;
 		String selection2 = null;
 		String selection3 = null;
 		String selectionArgs[] = null;
-		if (contactIdSet != null && contactIdSet.size() > 0) {
+		if (contactIdSet != null) {
 			int size = contactIdSet.size();
 			selection1 = SqlStringHelper.createInStatement(ContactsContract.CommonDataKinds.Contactables._ID, size);
 			selection2 = SqlStringHelper.createInStatement(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, size);
@@ -380,14 +380,15 @@ public class ContactHelper {
 	/**
 	 * Gives every group a fresh, empty id set. This happens even for groups with no members, so
 	 * all of them report as attached. Member contact ids are then gathered with one Data query,
-	 * matching DATA1 against all the group ids at once.
+	 * matching DATA1 of group-membership rows against all the group ids at once.
 	 */
 	private static void attachContactsToGroups(Context context, ArrayList<Group> groupList) {
 		Cursor phones = null;
 		HashMap<String, Group> groupMap = new HashMap<String, Group>();
 		String[] projection = new String[]{ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_ID};
 		int size = groupList.size();
-		String[] selectionArgs = new String[size];
+		String[] selectionArgs = new String[size + 1];
+		selectionArgs[size] = ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE;
 		for (int i = 0; i < size; i++) {
 			Group group = groupList.get(i);
 			group.setContactIdList(new HashSet<String>());
@@ -397,15 +398,16 @@ public class ContactHelper {
 			selectionArgs[i] = groupId;
 			groupMap.put(groupId, group);
 		}
-		String selection = SqlStringHelper.createInStatement(ContactsContract.Data.DATA1, size);
+		String selection = SqlStringHelper.createInStatement(ContactsContract.Data.DATA1, size)
+				+ " AND " + ContactsContract.Data.MIMETYPE + " = ?";
 		phones = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null);
 		final int groupId = phones.getColumnIndex(ContactsContract.Data.DATA1);
 		final int contactId = phones.getColumnIndex(ContactsContract.Data.CONTACT_ID);
 		while (phones.moveToNext()) {
 			String id = phones.getString(contactId);
 			String groupIdString = phones.getString(groupId);
-			// Assumes DATA1 of every returned row equals one of the requested group ids. A row
-			// that matches no entry in the map would make group null on the next line.
+			// DATA1 of every returned row equals one of the requested group ids, so the map
+			// always holds its group.
 			Group group = groupMap.get(groupIdString);
 			group.addContactId(id);
 		}
@@ -791,6 +793,7 @@ public class ContactHelper {
 		}, null, null, ContactsContract.Data.DATA1);
 		Tracer.i("Contacts count = " + c.getCount());
 		DatabaseUtils.dumpCursor(c);
+		c.close();
 
 		Cursor cursor = context.getContentResolver().query(ContactsContract.Groups.CONTENT_URI,
 				new String[]{
@@ -802,7 +805,8 @@ public class ContactHelper {
 			Cursor contactCursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 					new String[]{
 					ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.CONTACT_ID
-			}, ContactsContract.Data.DATA1 + " = ?", new String[]{groupId}, null);
+			}, ContactsContract.Data.DATA1 + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?",
+					new String[]{groupId, ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE}, null);
 
 			Tracer.i("contacts count = " + contactCursor.getCount());
 			while (contactCursor.moveToNext()) {
@@ -828,7 +832,9 @@ public class ContactHelper {
 				}
 				phones.close();
 			}
+			contactCursor.close();
 		}
+		cursor.close();
 
 		printContacts(context);
 

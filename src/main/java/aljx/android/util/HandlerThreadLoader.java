@@ -1,5 +1,6 @@
 package aljx.android.util;
 
+import aljx.java.util.debug.Tracer;
 import aljx.java.util.reflection.ReflectionUtils;
 
 import android.os.AsyncTask;
@@ -114,9 +115,10 @@ public class HandlerThreadLoader {
             try {
                 result = ((Callable) obj[0]).call();
             } catch (Exception e) {
-                // A failing task is rethrown unchecked on the background looper thread, so its
-                // callback is not posted.
-                throw new RuntimeException(e);
+                // A failing task is logged and its callback is not posted; the looper thread
+                // goes on with the next queued task.
+                Tracer.e(e);
+                return;
             }
 
             // Колбэк для отображения результата выполнения

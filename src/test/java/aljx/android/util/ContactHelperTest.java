@@ -111,6 +111,10 @@ public class ContactHelperTest {
         assertEquals("Bob", contacts.get(0).getDisplayName());
         assertEquals(new HashSet<>(Arrays.asList("+200")), contacts.get(0).getPhoneNumberList());
         assertSame(group, contacts.get(0).getGroup());
+
+        insert(ContactsContract.Groups.CONTENT_URI, ContactsContract.Groups.TITLE, "Empty");
+        ContactHelper.Group empty = ContactHelper.getGroups(RuntimeEnvironment.getApplication(), "Empty", true).get(0);
+        assertTrue(ContactHelper.getContacts(RuntimeEnvironment.getApplication(), empty).isEmpty());
     }
 
     @Test

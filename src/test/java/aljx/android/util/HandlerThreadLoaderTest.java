@@ -79,6 +79,13 @@ public class HandlerThreadLoaderTest {
         assertSame(worker.get(), doubler.backgroundThread);
         assertSame(Looper.getMainLooper().getThread(), doubler.postThread);
 
+        loader.addTask(() -> {
+            throw new java.io.IOException("broken task");
+        }, collectInto(results));
+        loader.addTask(() -> "after", collectInto(results));
+        runMainLooperUntil(() -> results.contains("after"));
+        assertEquals(Arrays.asList("done", "after"), results);
+
         assertThrows(IllegalArgumentException.class, () -> loader.addTask(null));
         loader.quit();
         worker.get().join(2000);

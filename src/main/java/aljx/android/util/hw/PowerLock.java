@@ -48,14 +48,14 @@ public class PowerLock {
 		String wlTag = ctx.getPackageName() + tag;
 		PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 		WakeLock newlock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, wlTag);
-		// Swapping first means a concurrent release call sees the new lock; the old one is dropped
-		// only if still held.
+		// Acquired before it is stored, so every stored lock is held and the one call that swaps it
+		// out releases it, whatever calls run at the same time. Acquired without a timeout, so the
+		// lock stays held until releaseScreen is called.
+		newlock.acquire();
 		WakeLock oldlock = mScreenShowLock.getAndSet(newlock);
 		if (oldlock!=null && oldlock.isHeld()) {
 			oldlock.release();
 		}
-		// Acquired without a timeout, so the lock stays held until releaseScreen is called.
-		newlock.acquire();
 	}
 	
 	public void releaseScreen(){
@@ -69,12 +69,13 @@ public class PowerLock {
 		String wlTag = ctx.getPackageName() + PowerLockTag;
 		PowerManager powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 		WakeLock newLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, wlTag);
+		// Acquired before it is stored, as in showScreen, and without a timeout, so the CPU stays
+		// awake until unlockPower is called.
+		newLock.acquire();
 		WakeLock oldLock = mPowerLock.getAndSet(newLock);
 		if (oldLock!=null && oldLock.isHeld()) {
 			oldLock.release();
 		}
-		// Acquired without a timeout, so the CPU stays awake until unlockPower is called.
-		newLock.acquire();
 	}
 	
 	public void unlockPower(){
@@ -88,11 +89,12 @@ public class PowerLock {
 		String wlTag = ctx.getPackageName() + WifiLockTag;
 		WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		WifiLock newLock = wifiManager.createWifiLock(WIFI_LOCK_TYPE, wlTag);
+		// Acquired before it is stored, as in showScreen.
+		newLock.acquire();
 		WifiLock oldLock = mWifiLock.getAndSet(newLock);
 		if (oldLock!=null && oldLock.isHeld()) {
 			oldLock.release();
 		}
-		newLock.acquire();
 	}
 	
 	public void unlockWifi(){

@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.ActivityManager.RunningTaskInfo;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -60,9 +62,19 @@ public class AppStateHelper {
 		ActivityManager am =  (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		if(OsVersionHelper.have(21))
 		{
-			// From API 21 on, getRunningAppProcesses is used instead of task lists, and its first
-			// entry is taken as the top package; an empty or null list makes this throw.
-			packageName = am.getRunningAppProcesses().get(0).processName;
+			// From API 21 on, process and task lists hold only the caller's own entries, so the
+			// package of the newest move to the foreground within the last day is taken. Without
+			// usage access (PACKAGE_USAGE_STATS) no event comes back and the result is null.
+			UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+			long now = System.currentTimeMillis();
+			UsageEvents events = usm.queryEvents(now - 24 * 60 * 60 * 1000L, now);
+			UsageEvents.Event event = new UsageEvents.Event();
+			while (events.hasNextEvent())
+			{
+				events.getNextEvent(event);
+				if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND)
+					packageName = event.getPackageName();
+			}
 		}
 		else
 		{

@@ -158,8 +158,13 @@ public class DeviceInfo {
 
             sim_cards = new ArrayList<>();
 
-            // Only a single SimCard is built, from the default TelephonyManager.
-            sim_cards.add(new SimCard(context));
+            // Only a single SimCard is built, from the default TelephonyManager. Its getters need a
+            // phone-state permission; on a SecurityException it is traced and the list stays empty.
+            try {
+                sim_cards.add(new SimCard(context));
+            } catch (SecurityException e){
+                Tracer.e(e);
+            }
 
             device_id = getDeviceId(context);
             can_call_in_mobile_network = isMobilePhone(context);

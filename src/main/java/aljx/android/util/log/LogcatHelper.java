@@ -83,9 +83,9 @@ public class LogcatHelper implements ILogcat
 						if (numRead >= 0)
 							LogSaveHelper.write(buf, 0, numRead);
 						else
-							break;
-						// Runs after the end-of-stream break is skipped, so numRead is never
-						// negative here.
+							return;
+						// At end of stream the logcat process has ended, so the thread returns and
+						// the finally block clears it; numRead is never negative here.
 						totalReadLeft -= numRead;
 						if (totalReadLeft < 0)
 							break;

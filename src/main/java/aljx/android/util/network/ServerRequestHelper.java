@@ -81,16 +81,20 @@ public class ServerRequestHelper
 		{
 			if (PRINT_LOG.get())
 				Tracer.print("url = " + aUrl + "?" + aData + " method = " + aRequestMethod + " content type = " + aContentType);
-			final URL url = new URL(aUrl);
+			// GET carries the data as the query string; every other method writes it as the body.
+			final boolean isGet = "GET".equals(aRequestMethod);
+			final URL url = new URL(isGet ? aUrl + "?" + aData : aUrl);
 			final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod(aRequestMethod);
-			// Output is enabled for every method, so a body is always written, even for GET.
-			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", aContentType);
-			final OutputStream os = conn.getOutputStream();
-			// getBytes uses the platform default charset, not necessarily the UTF-8 used by
-			// Params.
-			os.write(aData.getBytes());
+			if (!isGet)
+			{
+				conn.setDoOutput(true);
+				final OutputStream os = conn.getOutputStream();
+				// getBytes uses the platform default charset, not necessarily the UTF-8 used by
+				// Params.
+				os.write(aData.getBytes());
+			}
 			final BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 			final String returnedString = StreamReader.streamToString(in);
 			if (PRINT_LOG.get())
@@ -161,10 +165,17 @@ public class ServerRequestHelper
 					final FileOutputStream fos = new FileOutputStream(tmpFile);
 					final byte[] buf = new byte[1024];
 					int size = 0;
-					// Stops on a read of 0 or -1.
-					while ((size = in.read(buf)) > 0)
-						fos.write(buf, 0, size);
-					fos.close();
+					try
+					{
+						// Stops on a read of 0 or -1.
+						while ((size = in.read(buf)) > 0)
+							fos.write(buf, 0, size);
+					}
+					finally
+					{
+						fos.close();
+						in.close();
+					}
 					if (PRINT_LOG.get())
 						Tracer.print("url = " + aUrl + " file = " + aFileName + " size = " + tmpFile.length());
 					// The rename result is not checked, so a failed rename leaves the ".tmp" file
@@ -209,7 +220,15 @@ public class ServerRequestHelper
 				else
 				{
 					final BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-					final byte[] data = StreamReader.streamToBytes(in);
+					final byte[] data;
+					try
+					{
+						data = StreamReader.streamToBytes(in);
+					}
+					finally
+					{
+						in.close();
+					}
 					if (PRINT_LOG.get())
 						Tracer.print("url = " + aUrl + " size = " + data.length);
 					return data;

@@ -282,6 +282,13 @@ public class HardwareTest {
         assertTrue(lockView.isEnabled());
         assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
         assertEquals(0, shadowSensors.getListeners().size());
+
+        helper.listenProximity(true);
+        shadowSensors.sendSensorEventToListeners(proximity(sensor, 0f));
+        helper.listenProximity(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(lockView.isEnabled());
+        assertEquals(1f, activity.getWindow().getAttributes().screenBrightness, 0f);
     }
 
     @Test

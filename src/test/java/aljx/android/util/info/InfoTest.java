@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -32,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -54,7 +57,12 @@ public class InfoTest {
         shadowOf(context.getPackageManager()).addSystemAvailableFeature(wifi);
         shadowOf(context.getPackageManager()).addSystemAvailableFeature(new FeatureInfo());
         shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setReadPhoneStatePermission(false);
         String report = DeviceInfo.Device.getFullInfo(context);
+        assertTrue(report, report.contains("\nsim_cards: []\n"));
+        assertTrue(report, report.contains("\ntelephony_id: (unknown)\n"));
+        shadowOf(telephony).setReadPhoneStatePermission(true);
+        report = DeviceInfo.Device.getFullInfo(context);
         assertTrue(report, report.startsWith("model: " + Build.MODEL + "\n"));
         assertTrue(report, report.contains("\nwi_fi_mac: (unknown)\n"));
         assertTrue(report, report.contains("\nlink_rate: (unknown)\n"));
@@ -211,7 +219,13 @@ public class InfoTest {
                 process(pkg + ":remote", 77, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND),
                 process(pkg, Process.myPid(), ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND)));
         assertFalse(AppStateHelper.isAppOnForeground(context));
-        assertEquals(pkg + ":remote", AppStateHelper.getTopPackage(context));
+        assertNull(AppStateHelper.getTopPackage(context));
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE));
+        long now = System.currentTimeMillis();
+        usage.addEvent("com.example.mail", now - 3000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        usage.addEvent("com.example.maps", now - 2000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        usage.addEvent("com.example.mail", now - 1000, UsageEvents.Event.MOVE_TO_BACKGROUND);
+        assertEquals("com.example.maps", AppStateHelper.getTopPackage(context));
         assertEquals(pkg, AppStateHelper.getAppName(context));
         assertEquals(pkg + ":remote", AppStateHelper.getAppName(context, 77));
         assertTrue(AppStateHelper.isMainProcess(context));

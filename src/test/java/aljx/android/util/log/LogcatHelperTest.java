@@ -58,5 +58,23 @@ public class LogcatHelperTest {
         logcat.stop();
         assertEquals(LogcatHelper.Mode.IDLE, logcat.getMode());
         assertEquals(0L, logcat.getStartTime());
+
+        ProcessHandle.current().children().forEach(ProcessHandle::destroy);
+        for (int i = 0; i < 100 && readerThreadRuns(); i++) Thread.sleep(100);
+        assertFalse(readerThreadRuns());
+        logcat.startInit();
+        logcat.start(null);
+        Log.i("Restart", "captured after logcat ended");
+        waitForText(log, "I/Restart: captured after logcat ended");
+        logcat.stop();
+    }
+
+    private static boolean readerThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(LogcatHelper.class.getName() + "$")) return true;
+            }
+        }
+        return false;
     }
 }

@@ -45,6 +45,7 @@ public class ServerRequestHelperTest {
             answer(ex, 200, "{\"ok\":true}");
         });
         server.createContext("/array", ex -> answer(ex, 200, "[1,2]"));
+        server.createContext("/echo", ex -> answer(ex, 200, ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery()));
         server.createContext("/text", ex -> answer(ex, 200, "plain text"));
         server.createContext("/error", ex -> answer(ex, 500, "broken"));
         server.createContext("/moved", ex -> {
@@ -71,6 +72,7 @@ public class ServerRequestHelperTest {
         assertEquals("name=a+b%26c%3Dd%2F%C3%A9&count=3", lastBody);
         assertTrue(answer instanceof JSONObject);
         assertTrue(((JSONObject) answer).optBoolean("ok"));
+        assertEquals("GET name=a+b%26c%3Dd%2F%C3%A9&count=3", ServerRequestHelper.request(base + "/echo", "GET", params));
 
         Object array = ServerRequestHelper.request(base + "/array", new ServerRequestHelper.Params());
         assertEquals(2, ((JSONArray) array).length());

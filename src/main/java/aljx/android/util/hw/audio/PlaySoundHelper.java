@@ -138,6 +138,7 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
                 Resources res = context.getResources();
                 AssetFileDescriptor afd = res.openRawResourceFd(audioTask.resId);
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             } catch (IllegalArgumentException e) {
                 Tracer.e(e);
             } catch (IllegalStateException e) {

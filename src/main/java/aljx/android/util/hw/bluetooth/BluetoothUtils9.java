@@ -90,8 +90,9 @@ public class BluetoothUtils9 implements IBluetoothUtils {
     public void getDeviceInfo(final StringBuilder sb, final BluetoothDevice device) {
         sb.append("\nBluetoothDevice [address=").append(device.getAddress())
                 .append(", name=").append(device.getName()).append(", mainClass=");
-        // Major classes not listed append nothing after "mainClass=".
-        int majorDeviceClass = device.getBluetoothClass().getMajorDeviceClass();
+        // Major classes not listed, or a class that is not known, append nothing after "mainClass=".
+        BluetoothClass btClass = device.getBluetoothClass();
+        int majorDeviceClass = btClass != null ? btClass.getMajorDeviceClass() : -1;
         switch (majorDeviceClass) {
             case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 sb.append("AUDIO_VIDEO");

@@ -33,7 +33,9 @@ public class ProximityScreenLockHelper {
             mProximitySensor.registerListener(mOnSensorTriggeredListener);
         } else {
             mProximitySensor.unregisterListener();
-            // Stopping listening restores full brightness and re-enables the locked view.
+            // Stopping listening cancels a pending dim, restores full brightness and re-enables
+            // the locked view.
+            mUiHandler.removeCallbacks(offScreenRunnable);
             offScreen(false);
         }
 
