@@ -10,12 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
 /**
  * The assist-data API exists only from API level 18, so lint is suppressed here. The register and
- * unregister methods guard that call at runtime with OsVersionHelper.have(18).
+ * unregister methods guard that call at runtime with OsVersionHelper.have(JELLY_BEAN_MR2).
  */
 @SuppressLint("NewApi")
 public class AppCallbackTracer implements Application.ActivityLifecycleCallbacks,
@@ -109,7 +110,7 @@ public class AppCallbackTracer implements Application.ActivityLifecycleCallbacks
         application.registerComponentCallbacks(INSTANCE);
         // On older versions this registration is skipped, so onProvideAssistData is never called
         // there.
-        if (OsVersionHelper.have(18)) {
+        if (OsVersionHelper.have(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             application.registerOnProvideAssistDataListener(INSTANCE);
         }
     }
@@ -117,7 +118,7 @@ public class AppCallbackTracer implements Application.ActivityLifecycleCallbacks
     public static void unregister(Application application) {
         application.unregisterActivityLifecycleCallbacks(INSTANCE);
         application.unregisterComponentCallbacks(INSTANCE);
-        if (OsVersionHelper.have(18)) {
+        if (OsVersionHelper.have(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             application.unregisterOnProvideAssistDataListener(INSTANCE);
         }
     }

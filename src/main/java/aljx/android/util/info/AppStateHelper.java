@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
 import android.os.Process;
 import android.util.StringBuilderPrinter;
 
@@ -60,7 +61,7 @@ public class AppStateHelper {
 	public static String getTopPackage(Context context){
 		String packageName = null;
 		ActivityManager am =  (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		if(OsVersionHelper.have(21))
+		if(OsVersionHelper.have(Build.VERSION_CODES.LOLLIPOP))
 		{
 			// From API 21 on, process and task lists hold only the caller's own entries, so the
 			// package of the newest move to the foreground within the last day is taken. Without

@@ -4,6 +4,7 @@ import aljx.android.util.OsVersionHelper;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import java.util.Locale;
 
@@ -43,7 +44,7 @@ public class ConfigurationHelper {
 
         sb.append(FONT_SCALE).append(config.fontScale).append(SPACE);
         // densityDpi is only added from API 17 on, so older output has one field fewer.
-        if (OsVersionHelper.have(17)) sb.append(SCREEN_DENSITY).append(config.densityDpi).append(SPACE);
+        if (OsVersionHelper.have(Build.VERSION_CODES.JELLY_BEAN_MR1)) sb.append(SCREEN_DENSITY).append(config.densityDpi).append(SPACE);
         // Gives width by height in dp, for example "360x640dp", with no trailing space since it
         // ends the line.
         sb.append(SCREEN_SIZE).append(config.screenWidthDp + "x" +config.screenHeightDp + "dp");

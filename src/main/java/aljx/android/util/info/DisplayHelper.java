@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
@@ -28,11 +29,11 @@ public class DisplayHelper {
         // From API 17 the real size includes system decorations. On API 11 to 16 hidden raw
         // getters are used. Before that only the app-area metrics are available, so the "real"
         // size equals getSize there.
-        if (OsVersionHelper.have(17)) {
+        if (OsVersionHelper.have(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             Point size = new Point();
             getDefaultDisplay(context).getRealSize(size);
             return size;
-        } else if (OsVersionHelper.have(11)) {
+        } else if (OsVersionHelper.have(Build.VERSION_CODES.HONEYCOMB)) {
             Display d = getDefaultDisplay(context);
 
             int w = 0;
@@ -61,7 +62,7 @@ public class DisplayHelper {
         Point size = new Point();
         // On API 13 and later, getSize is used. Earlier versions read the same app-area size from
         // DisplayMetrics.
-        if (OsVersionHelper.have(13)) {
+        if (OsVersionHelper.have(Build.VERSION_CODES.HONEYCOMB_MR2)) {
             getDefaultDisplay(context).getSize(size);
         } else {
             DisplayMetrics dm = getDisplayMetrics(context);

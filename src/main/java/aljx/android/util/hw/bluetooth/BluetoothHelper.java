@@ -9,7 +9,7 @@ abstract public class BluetoothHelper {
     static {
         // Profile connection state needs API 14; older releases fall back to scanning bonded
         // devices.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IMPL = new BluetoothUtils9();
         } else {
             IMPL = new BluetoothUtils14();

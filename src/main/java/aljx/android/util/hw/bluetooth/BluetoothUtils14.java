@@ -3,8 +3,9 @@ package aljx.android.util.hw.bluetooth;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
+import android.os.Build;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class BluetoothUtils14 extends BluetoothUtils9 {
 
     private static final boolean PRINT_LOG = false;

@@ -4,11 +4,12 @@ import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.os.Build;
 
 import java.util.HashSet;
 import java.util.Set;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BluetoothUtils9 implements IBluetoothUtils {
 
     @Override

@@ -85,7 +85,7 @@ public class ProximityScreenLockHelper {
                 params.screenBrightness = 0.01f;
                 viewForLock.setEnabled(false);
             } else {
-                params.screenBrightness = 1;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 viewForLock.setEnabled(true);
             }
             window.setAttributes(params);
