@@ -51,11 +51,11 @@ public class ContactHelper {
 			return null;
 		}
 		ContentValues contentValues = null;
-		String[] selService = {ContactsContract.Profile._ID, ContactsContract.Profile.DISPLAY_NAME,
+		String[] projection = {ContactsContract.Profile._ID, ContactsContract.Profile.DISPLAY_NAME,
 			ContactsContract.Profile.PHOTO_ID, ContactsContract.Profile.PHOTO_URI,
 			ContactsContract.Profile.PHOTO_THUMBNAIL_URI, ContactsContract.Profile.HAS_PHONE_NUMBER};
 		ContentResolver contentResolver = context.getContentResolver();
-		Cursor cursor = contentResolver.query(ContactsContract.Profile.CONTENT_URI, selService, null, null, null);
+		Cursor cursor = contentResolver.query(ContactsContract.Profile.CONTENT_URI, projection, null, null, null);
 		try {
 			// Only the first row is read. Copying it into ContentValues lets each column be
 			// checked with containsKey before use, instead of using column indexes.
@@ -290,24 +290,24 @@ public class ContactHelper {
 	private static void getBaseContactInfo(Context context, HashMap<String, Contact> contactsMap,
 			String selection,
 			String[] selectionArgs) {
-		Cursor phones = null;
+		Cursor contacts = null;
 		ContentResolver resolver = context.getContentResolver();
-		phones = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, selection, selectionArgs, null);
-		int displayNameIndex = phones.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-		int hasPhoneNumberIndex = phones.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
-		final int idIndex = phones.getColumnIndex(ContactsContract.Contacts._ID);
-		final int photoIdIndex = phones.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
+		contacts = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, selection, selectionArgs, null);
+		int displayNameIndex = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+		int hasPhoneNumberIndex = contacts.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
+		final int idIndex = contacts.getColumnIndex(ContactsContract.Contacts._ID);
+		final int photoIdIndex = contacts.getColumnIndex(ContactsContract.Contacts.PHOTO_ID);
 
-		int photoUriIndex = phones.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
-		int photoThumbnailUriIndex = phones.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
+		int photoUriIndex = contacts.getColumnIndex(ContactsContract.Contacts.PHOTO_URI);
+		int photoThumbnailUriIndex = contacts.getColumnIndex(ContactsContract.Contacts.PHOTO_THUMBNAIL_URI);
 		// Each row overwrites the name, phone flag and photo id. Because the photo id goes through
 		// setPhotoId(String), an empty value leaves the previous photo id in place.
-		while (phones.moveToNext()) {
-			String displayName = phones.getString(displayNameIndex);
-			String id = phones.getString(idIndex);
-			String photoId = phones.getString(photoIdIndex);
+		while (contacts.moveToNext()) {
+			String displayName = contacts.getString(displayNameIndex);
+			String id = contacts.getString(idIndex);
+			String photoId = contacts.getString(photoIdIndex);
 			// HAS_PHONE_NUMBER is stored as an integer. Any positive value counts as true.
-			boolean hasPhoneNumber = phones.getInt(hasPhoneNumberIndex) > 0;
+			boolean hasPhoneNumber = contacts.getInt(hasPhoneNumberIndex) > 0;
 
 			if (!contactsMap.containsKey(id)) {
 				contactsMap.put(id, new Contact(id));
@@ -321,13 +321,13 @@ public class ContactHelper {
 			// PHOTO_URI and PHOTO_THUMBNAIL_URI exist only from Honeycomb on. On older systems
 			// their column indexes are not usable, so they are read only behind this check.
 			if (OsVersionHelper.have(HONEYCOMB)) {
-				String photoUri = phones.getString(photoUriIndex);
-				String photoThumbnailUri = phones.getString(photoThumbnailUriIndex);
+				String photoUri = contacts.getString(photoUriIndex);
+				String photoThumbnailUri = contacts.getString(photoThumbnailUriIndex);
 				contact.setPhotoUri(photoUri);
 				contact.setPhotoThumbnailUri(photoThumbnailUri);
 			}
 		}
-		phones.close();
+		contacts.close();
 	}
 
 	/**
@@ -341,10 +341,10 @@ public class ContactHelper {
 		ContentResolver resolver = context.getContentResolver();
 		phones = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, selectionArgs, null);
 		final int numberIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-		final int contactId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+		final int contactIdIndex = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 		while (phones.moveToNext()) {
 			String number = phones.getString(numberIndex);
-			String id = phones.getString(contactId);
+			String id = phones.getString(contactIdIndex);
 			if (!contactsMap.containsKey(id)) {
 				contactsMap.put(id, new Contact(id));
 			}
@@ -364,10 +364,10 @@ public class ContactHelper {
 		ContentResolver resolver = context.getContentResolver();
 		emails = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, selection, selectionArgs, null);
 		final int emailIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
-		final int contactId = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
+		final int contactIdIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
 		while (emails.moveToNext()) {
 			String email = emails.getString(emailIndex);
-			String id = emails.getString(contactId);
+			String id = emails.getString(contactIdIndex);
 			if (!contactsMap.containsKey(id)) {
 				contactsMap.put(id, new Contact(id));
 			}
@@ -383,7 +383,7 @@ public class ContactHelper {
 	 * matching DATA1 of group-membership rows against all the group ids at once.
 	 */
 	private static void attachContactsToGroups(Context context, ArrayList<Group> groupList) {
-		Cursor phones = null;
+		Cursor memberships = null;
 		HashMap<String, Group> groupMap = new HashMap<String, Group>();
 		String[] projection = new String[]{ContactsContract.Data.DATA1, ContactsContract.Data.CONTACT_ID};
 		int size = groupList.size();
@@ -400,18 +400,18 @@ public class ContactHelper {
 		}
 		String selection = SqlStringHelper.createInStatement(ContactsContract.Data.DATA1, size)
 				+ " AND " + ContactsContract.Data.MIMETYPE + " = ?";
-		phones = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null);
-		final int groupId = phones.getColumnIndex(ContactsContract.Data.DATA1);
-		final int contactId = phones.getColumnIndex(ContactsContract.Data.CONTACT_ID);
-		while (phones.moveToNext()) {
-			String id = phones.getString(contactId);
-			String groupIdString = phones.getString(groupId);
+		memberships = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionArgs, null);
+		final int groupIdIndex = memberships.getColumnIndex(ContactsContract.Data.DATA1);
+		final int contactIdIndex = memberships.getColumnIndex(ContactsContract.Data.CONTACT_ID);
+		while (memberships.moveToNext()) {
+			String id = memberships.getString(contactIdIndex);
+			String groupIdString = memberships.getString(groupIdIndex);
 			// DATA1 of every returned row equals one of the requested group ids, so the map
 			// always holds its group.
 			Group group = groupMap.get(groupIdString);
 			group.addContactId(id);
 		}
-		phones.close();
+		memberships.close();
 	}
 
 
@@ -641,8 +641,8 @@ public class ContactHelper {
 				sb.append("\t\t").append(email).append("\n");
 			}
 			sb.append("\tphoneNumbers(").append(mPhoneNumberList.size()).append("):\n");
-			for (String pnoneNumber : mPhoneNumberList) {
-				sb.append("\t\t").append(pnoneNumber).append("\n");
+			for (String phoneNumber : mPhoneNumberList) {
+				sb.append("\t\t").append(phoneNumber).append("\n");
 			}
 			return sb.toString();
 		}
@@ -768,10 +768,10 @@ public class ContactHelper {
 		for (Contact contact : contacts) {
 			Tracer.i(contact.toString());
 		}
-		ArrayList<Group> groups1 = getGroups(context);
-		Tracer.i("received groups " + groups1.size());
+		ArrayList<Group> groups = getGroups(context);
+		Tracer.i("received groups " + groups.size());
 		int contactCountInGroups = 0;
-		for (Group group : groups1) {
+		for (Group group : groups) {
 			Tracer.i(group.toString());
 			contactCountInGroups += group.getContactCount();
 		}
@@ -907,10 +907,10 @@ public class ContactHelper {
 	}
 
 	private static void printDataForUri(Context context, Uri contentUri) {
-		Cursor groupCursor = context.getContentResolver().query(contentUri, null, null, null, null);
+		Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
 		Tracer.i("contentUri: " + contentUri);
-		DatabaseUtils.dumpCursor(groupCursor);
-		groupCursor.close();
+		DatabaseUtils.dumpCursor(cursor);
+		cursor.close();
 	}
 
 	/**

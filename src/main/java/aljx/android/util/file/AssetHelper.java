@@ -120,16 +120,16 @@ public class AssetHelper {
 		// Top-level entries are walked by bare name; the root itself is not printed.
 		if (length == 0) {
 			if (files != null && files.length > 0) {
-				for (String f1 : files) {
-					getAssetList(ctx, f1, assets);
+				for (String file : files) {
+					getAssetList(ctx, file, assets);
 				}
 			} else {
 				assets.append("No files found").append('\n');
 			}
 		} else if (files != null && files.length > 0) {
 			assets.append("[D] : ").append(parent).append('\n');
-			for (String f1 : files) {
-				getAssetList(ctx, parent + File.separator + f1, assets);
+			for (String file : files) {
+				getAssetList(ctx, parent + File.separator + file, assets);
 			}
 		} else {
 			assets.append("[F] : ").append(parent).append('\n');

@@ -44,10 +44,10 @@ public class DisplayHelper {
             // zero point.
             try {
                 // raw size getters are hidden API, looked up by reflection
-                Method mGetRawH = Display.class.getMethod("getRawHeight");
-                Method mGetRawW = Display.class.getMethod("getRawWidth");
-                w = (Integer) mGetRawW.invoke(d);
-                h = (Integer) mGetRawH.invoke(d);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                w = (Integer) getRawWidth.invoke(d);
+                h = (Integer) getRawHeight.invoke(d);
             } catch (Exception ex) {
             }
             return new Point(w, h);
@@ -202,12 +202,12 @@ public class DisplayHelper {
             // If getCameraInfo throws, degrees stays 0 and the camera is treated as back-facing,
             // so the result depends only on the display rotation.
             int degrees = 0;
-            boolean iscf = false;
+            boolean isFrontCamera = false;
             try {
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, cameraInfo);
                 degrees = cameraInfo.orientation;
-                iscf = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+                isFrontCamera = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             } catch (Exception e) {
                 Tracer.e(e);
             }
@@ -216,7 +216,7 @@ public class DisplayHelper {
                     .getDefaultDisplay(context));
             int result = -1;
 
-            if (iscf) {
+            if (isFrontCamera) {
                 // Front-facing sensors are mirrored, so the camera and display angles are added
                 // and the sum is then negated mod 360. Example: orientation 270 with display 90
                 // gives (270+90)%360 = 0, then (360-0)%360 = 0, which is DEG0.

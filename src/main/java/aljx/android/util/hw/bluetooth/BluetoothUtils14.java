@@ -15,17 +15,17 @@ public class BluetoothUtils14 extends BluetoothUtils9 {
         // Zero is used when the adapter is missing or off, which matches no connected state,
         // giving NONE.
         int headsetState = 0;
-        int a2pdState = 0;
+        int a2dpState = 0;
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             headsetState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET);
-            a2pdState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
+            a2dpState = bluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP);
         }
         HeadsetType headsetType = HeadsetType.NONE;
         // A connected headset profile wins over A2DP when both are connected.
         if (headsetState == BluetoothProfile.STATE_CONNECTED) {
             headsetType = HeadsetType.HEADSET;
-        } else if (a2pdState == BluetoothProfile.STATE_CONNECTED) {
+        } else if (a2dpState == BluetoothProfile.STATE_CONNECTED) {
             headsetType = HeadsetType.HEADPHONES;
         }
         return headsetType;

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 public class ActivityOrientationListener extends OrientationEventListener {
 
     public interface OnScreenOrientationListener {
-        void onScreenOrientationChanged(int curOreientationVal);
+        void onScreenOrientationChanged(int curOrientationVal);
 
         void onUpheaval();
     }
