@@ -127,8 +127,7 @@ public class ContactHelper {
 	 */
 	public static ArrayList<Contact> getContacts(Context context) {
 		ArrayList<Group> groupList = ContactHelper.getGroups(context);
-		ArrayList<Contact> contactList = ContactHelper.getContacts(context, groupList, false);
-		return contactList;
+		return ContactHelper.getContacts(context, groupList, false);
 	}
 
 	/**
@@ -141,8 +140,7 @@ public class ContactHelper {
 	public static ArrayList<Contact> getContacts(Context context, Group group) {
 		// A one-element list. Passing true limits the contact queries to this group's member ids.
 		List<Group> groupList = Arrays.asList(group);
-		ArrayList<Contact> contactList = ContactHelper.getContacts(context, groupList, true);
-		return contactList;
+		return ContactHelper.getContacts(context, groupList, true);
 	}
 
 

@@ -143,7 +143,7 @@ public class HandlerThreadLoader {
      * Add task in queue.
      */
     public <T> void addTask(Callable<T> task) {
-        addTask(0, task, (DataRunnable<T>) null);
+        addTask(0, task, null);
     }
 
     /**
@@ -157,7 +157,7 @@ public class HandlerThreadLoader {
      * Add task with specified id
      */
     public <T> void addTask(Object id, Callable<T> task) {
-        addTask(id, task, (DataRunnable<T>) null);
+        addTask(id, task, null);
     }
 
     /**

@@ -174,8 +174,7 @@ public class AppFileHelper {
 	}
 	
 	public static File getAllApkDir(){
-		File apkFiles = new File("/data/app/");
-		return apkFiles; 
+		return new File("/data/app/");
 	}
 	
 	public static File zipCache(Context ctx){

@@ -95,11 +95,10 @@ public class AssetHelper {
 	 * Returns null when listing fails, after logging what had been gathered so far.
 	 */
 	public static String getAssetList(Context ctx) {
-		String curf = "";
 		StringBuilder assets = new StringBuilder();
 		assets.append("assets:\n");
 		try {
-			getAssetList(ctx, curf, assets);
+			getAssetList(ctx, "", assets);
 		} catch (Exception e) {
 			Tracer.e(e);
 			Tracer.e("read chunk: " + assets.toString());
@@ -114,11 +113,9 @@ public class AssetHelper {
 	 */
 	public static void getAssetList(Context ctx, String parent, StringBuilder assets) throws IOException {
 		AssetManager am = ctx.getAssets();
-		String[] files;
-		files = am.list(parent);
-		int length = parent.length();
+		String[] files = am.list(parent);
 		// Top-level entries are walked by bare name; the root itself is not printed.
-		if (length == 0) {
+		if (parent.length() == 0) {
 			if (files != null && files.length > 0) {
 				for (String file : files) {
 					getAssetList(ctx, file, assets);

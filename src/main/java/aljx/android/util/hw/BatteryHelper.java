@@ -79,7 +79,7 @@ public class BatteryHelper {
 		
 		public boolean isCharging(){
 			// Full counts as charging, so a device at 100% on a charger reports true.
-			return (mStatus == BatteryManager.BATTERY_STATUS_CHARGING || mStatus == BatteryManager.BATTERY_STATUS_FULL) ? true : false;
+			return (mStatus == BatteryManager.BATTERY_STATUS_CHARGING || mStatus == BatteryManager.BATTERY_STATUS_FULL);
 		}
 		
 		public int getTemperature(){
@@ -114,8 +114,7 @@ public class BatteryHelper {
 			Tracer.e("No battery info!");
 			return;
 		}
-		final BatteryState newState = new BatteryState(batteryInfo);
-		mState.set(newState);
+		mState.set(new BatteryState(batteryInfo));
 	}
 	
 	public BatteryState getState(){

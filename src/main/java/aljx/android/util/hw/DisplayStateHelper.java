@@ -17,8 +17,7 @@ public class DisplayStateHelper {
 		if(!screenOn){
 			return true;
 		}
-		final boolean locked = getKeyguardManager(ctx).inKeyguardRestrictedInputMode();
-		return locked;
+		return getKeyguardManager(ctx).inKeyguardRestrictedInputMode();
 	}
 
 	private PowerManager getPowerManager(Context ctx) {

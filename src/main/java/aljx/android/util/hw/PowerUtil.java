@@ -24,10 +24,8 @@ public class PowerUtil {
 	}
 	
 	public static int getPluggedCode(Context context){
-		boolean isPlugged = false;
 		Intent intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-		return plugged;
+		return intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 	}
 	
 	public static PluggedType getPluggedType(Context context){

@@ -98,8 +98,7 @@ public class AppStateHelper {
 		// Asks for only the most recent task, so an empty result throws on get(0) before the null
 		// check in isTopActivity is reached.
 		List<RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-		String activityName = taskInfo.get(0).topActivity.getClassName();
-		return activityName;
+		return taskInfo.get(0).topActivity.getClassName();
 	}
 
 	public static String getRunningTasksDump(Context context){
@@ -111,8 +110,7 @@ public class AppStateHelper {
 	public static boolean isTopActivity(Context context, Class<? extends Activity> activityClass) {
 		String activityName = getTopActivity(context);
 		String className = activityClass.getName();
-		boolean isTop = (activityName != null) && className.equals(activityName);
-		return isTop;
+		return (activityName != null) && className.equals(activityName);
 	}
 	
 	/**
@@ -176,9 +174,7 @@ public class AppStateHelper {
 			} catch (Exception e) {
 			}
 
-			String processName = appProcess.processName;
-
-			Tracer.print("app: process = " + processName + " label = " + label);
+			Tracer.print("app: process = " + appProcess.processName + " label = " + label);
 		}
 	}
 
@@ -227,8 +223,7 @@ public class AppStateHelper {
 	public static int getVersion(Context context) {
 		if (versionCode == 0) {
 			try {
-				PackageInfo packageInfo;
-				packageInfo = context.getPackageManager().getPackageInfo(
+				PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
 				versionCode = packageInfo.versionCode;
 			} catch (NameNotFoundException e) {

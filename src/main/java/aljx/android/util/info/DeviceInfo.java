@@ -446,9 +446,7 @@ public class DeviceInfo {
             // uses, minus the native heap in use. For example, a 256 MB max with 64 MB heap, 16 MB
             // free in it and 20 MB native gives 256 - 48 - 20 = 188 MB. The result can be negative
             // when native use is large.
-            long remaining = max - (heap_size - heap_remaining) - native_usage;
-
-            return remaining;
+            return max - (heap_size - heap_remaining) - native_usage;
         }
         private static class OutOfMemoryInfo {
             String details;
@@ -518,21 +516,15 @@ public class DeviceInfo {
      * with its newline.
      */
     public static String readCPUFrequencyCurrent(int cpu_number){
-        String freq = FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/scaling_cur_freq", cpu_number));
-
-        return freq;
+        return FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/scaling_cur_freq", cpu_number));
     }
 
     public static String readCPUFrequencyMin(int cpu_number){
-        String freq = FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_min_freq", cpu_number));
-
-        return freq;
+        return FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_min_freq", cpu_number));
     }
 
     public static String readCPUFrequencyMax(int cpu_number){
-        String freq = FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", cpu_number));
-
-        return freq;
+        return FileHelper.readFile(String.format("/sys/devices/system/cpu/cpu%d/cpufreq/cpuinfo_max_freq", cpu_number));
     }
 
     public static long getCPUFrequencyMax(int cpu_number){
@@ -580,10 +572,9 @@ public class DeviceInfo {
             // Get directory containing CPU info
             File dir = new File("/sys/devices/system/cpu/");
             // Filter to only list the devices we care about
-            File[] files = dir.listFiles(new CpuFilter());
             // This may be null when the directory can't be listed. The caller checks for that;
             // only an exception yields the empty array.
-            return files;
+            return dir.listFiles(new CpuFilter());
         } catch (Exception e) {
             return new File[0];
         }
@@ -656,9 +647,7 @@ public class DeviceInfo {
         WifiInfo wi = wm.getConnectionInfo();
 
         // The link speed is reported by WifiManager in Mbps and formatted in the default locale.
-        String result = String.format(Locale.getDefault(), "%d Mbps", wi.getLinkSpeed());
-
-        return result;
+        return String.format(Locale.getDefault(), "%d Mbps", wi.getLinkSpeed());
     }
 
     public static String getPhone(Context context) {
@@ -695,8 +684,7 @@ public class DeviceInfo {
         // The parts are concatenated with no separator before hashing. A null part appears as the
         // text "null", and the same inputs always give the same MD5 hex.
         String longId = appPrefix + android_id + wiFiMac + telephonyDeviceId;
-        String idMd5 = CryptoHelper.getHexMd5String(longId);
-        return idMd5;
+        return CryptoHelper.getHexMd5String(longId);
     }
 
     public static String getDeviceId(Context context) {

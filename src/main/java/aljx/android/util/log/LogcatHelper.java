@@ -72,7 +72,7 @@ public class LogcatHelper implements ILogcat
 				while (true)
 				{
 					// copy at most about one buffer of logcat output per pass, then pause
-					int totalReadLeft = 10 * 1024;
+					int totalReadLeft = buf.length;
 					// getAndSet clears the new-file request so it is consumed once, even when the
 					// loop condition is checked again.
 					while (saveSystemLog.get() && LogSaveHelper.getLogFileStream(prepareNewLogFile.getAndSet(false)) != null)

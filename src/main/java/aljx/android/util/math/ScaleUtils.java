@@ -19,7 +19,7 @@ public class ScaleUtils
 		if (sourceWidth * frameHeight == sourceHeight * frameWidth)
 			return new Point(frameWidth, frameHeight);
 		if (sourceWidth * frameHeight > sourceHeight * frameWidth)
-			return new Point(frameWidth, frameWidth * (sourceHeight) / (sourceWidth));
-		return new Point((sourceWidth) * frameHeight / (sourceHeight), frameHeight);
+			return new Point(frameWidth, frameWidth * sourceHeight / sourceWidth);
+		return new Point(sourceWidth * frameHeight / sourceHeight, frameHeight);
 	}
 }

@@ -409,15 +409,13 @@ public class Storage {
 	 * @param listener
 	 */
 	public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-		final SharedPreferences prefs = getPrefs();
-		prefs.registerOnSharedPreferenceChangeListener(listener);
+		getPrefs().registerOnSharedPreferenceChangeListener(listener);
 	}
 	/**
 	 * 注销改值监听
 	 * @param listener
 	 */
 	public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-		final SharedPreferences prefs = getPrefs();
-		prefs.unregisterOnSharedPreferenceChangeListener(listener);
+		getPrefs().unregisterOnSharedPreferenceChangeListener(listener);
 	}
 }

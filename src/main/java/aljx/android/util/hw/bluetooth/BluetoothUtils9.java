@@ -16,8 +16,7 @@ public class BluetoothUtils9 implements IBluetoothUtils {
     public HeadsetType getConnectedBtAudio() {
         // This level cannot query live connections, so a bonded audio device is reported as if
         // connected.
-        HeadsetType headsetType = getSavedBtAudioDevice();
-        return headsetType;
+        return getSavedBtAudioDevice();
     }
 
     /**

@@ -96,8 +96,7 @@ public class ProximityScreenLockHelper {
 
         @Override
         public void run() {
-            boolean faceEnough = mEnoughProximity.get();
-            if (faceEnough) {
+            if (mEnoughProximity.get()) {
                 offScreen(true);
             }
         }
