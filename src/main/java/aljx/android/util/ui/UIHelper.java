@@ -1,6 +1,7 @@
 package aljx.android.util.ui;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class UIHelper {
 
@@ -10,6 +11,6 @@ public class UIHelper {
 
     /** px = dp * densityDpi / 160 */
     public static int dpToPx(int dp, int densityDpi) {
-        return dp * densityDpi / 160;
+        return dp * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }
