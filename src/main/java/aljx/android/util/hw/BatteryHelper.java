@@ -79,7 +79,7 @@ public class BatteryHelper {
 		
 		public boolean isCharging(){
 			// Full counts as charging, so a device at 100% on a charger reports true.
-			return (mStatus == BatteryManager.BATTERY_STATUS_CHARGING || mStatus == BatteryManager.BATTERY_STATUS_FULL);
+			return mStatus == BatteryManager.BATTERY_STATUS_CHARGING || mStatus == BatteryManager.BATTERY_STATUS_FULL;
 		}
 		
 		public int getTemperature(){
